@@ -1,0 +1,7 @@
+package com.netease.mpay.oversea.request;
+
+/**
+ * The guest-login request.
+ */
+public class GuestRequest {
+}

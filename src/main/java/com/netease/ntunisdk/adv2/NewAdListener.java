@@ -1,0 +1,5 @@
+package com.netease.ntunisdk.adv2;
+
+public interface NewAdListener {
+    AdCommonInterface newAdv(String adUnitId, String adType);
+}
