@@ -94,10 +94,11 @@ public class SdkTapjoy extends SdkBase implements NewAdListener {
 
                         if(SdkMgr.getInst().hasFeature(MODE_HAS_CMP)){
                             UniSdkUtils.d(TAG,"onConnectSuccess hasFeature(MODE_HAS_CMP)");
-                            // Connecting through init with a consent manager always starts with
-                            // consent FALSE. It changes only when a later cmpOnUpdateConsent
-                            // grants it.
-                            Tapjoy.getPrivacyPolicy().setUserConsent(TJStatus.FALSE);
+                            // Consent starts from the stored vendor list, since a cmpOnUpdateConsent
+                            // that came before connect was dropped. A null list denies consent.
+                            final String vendorListStr = SdkMgr.getInst().getPropStr("NT_CMP_CONSENT_VENDOR_LIST");
+                            boolean allow = vendorListStr != null && vendorListStr.contains("s479");
+                            Tapjoy.getPrivacyPolicy().setUserConsent(allow ? TJStatus.TRUE : TJStatus.FALSE);
                         }
                     }
 

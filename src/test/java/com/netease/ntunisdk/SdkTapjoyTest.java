@@ -80,6 +80,11 @@ public class SdkTapjoyTest {
         assertEquals(2, finishCode);
         assertTrue(Tapjoy.isConnected());
         assertEquals("setUserConsent: FALSE", lastTapjoyLog());
+
+        // consent granted earlier, before this connect
+        sdk.setPropStr("NT_CMP_CONSENT_VENDOR_LIST", "s1,s479");
+        init("key1");
+        assertEquals("setUserConsent: TRUE", lastTapjoyLog());
     }
 
     @Test
