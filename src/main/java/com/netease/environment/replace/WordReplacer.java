@@ -103,34 +103,34 @@ public class WordReplacer {
 
             // Mask the code points of src whose counterparts in dest were matched; a run of masked points gets one mask value
             StringBuilder convertResult = new StringBuilder();
-            int currentPoint0 = 0, currentPoint1 = 0;
+            int destIndex = 0, srcIndex = 0;
             int[] skipArea = new int[destLength];
             char[] contentChar = src.toCharArray();
-            int preCodePoint = 0;
+            int previousSkip = 0;
             for (int i = 0; i < destLength; ++i) {
-                int currentCodePoint = Character.codePointAt(dest, currentPoint0);
+                int currentCodePoint = Character.codePointAt(dest, destIndex);
                 int charCount = Character.charCount(currentCodePoint);
                 // Only the first char of each code point is looked up; a match covering that code
                 // point sets it.
-                if (resultPosition[currentPoint0] == 1) {
-                    if (currentCodePoint == Character.codePointAt(dest, currentPoint0)) {
+                if (resultPosition[destIndex] == 1) {
+                    if (currentCodePoint == Character.codePointAt(dest, destIndex)) {
                         skipArea[i] = 1;
                     }
                 }
-                currentPoint0 += charCount;
-                currentCodePoint = Character.codePointAt(src, currentPoint1);
+                destIndex += charCount;
+                currentCodePoint = Character.codePointAt(src, srcIndex);
                 charCount = Character.charCount(currentCodePoint);
                 if (skipArea[i] == 1) {
-                    // preCodePoint holds the previous flag, not a code point. For dest "abcd" with
+                    // previousSkip is the flag of the code point before. For dest "abcd" with
                     // "bc" matched and src "wxyz", the output is "w", one mask value, then "z".
-                    if (preCodePoint == 0) {
+                    if (previousSkip == 0) {
                         convertResult.append(EnvironmentSettings.getMaskValue());
                     }
                 } else {
-                    convertResult.append(String.valueOf(Arrays.copyOfRange(contentChar, currentPoint1, currentPoint1 + charCount)));
+                    convertResult.append(String.valueOf(Arrays.copyOfRange(contentChar, srcIndex, srcIndex + charCount)));
                 }
-                currentPoint1 = currentPoint1 + charCount;
-                preCodePoint = skipArea[i];
+                srcIndex = srcIndex + charCount;
+                previousSkip = skipArea[i];
             }
             String sourceDelivered = convertResult.toString();
             // With nothing masked the rebuilt text equals src, which is reported as a pass.
