@@ -325,7 +325,7 @@ public class SdkContext {
             long availMemSize = memoryInfo.availMem / 1000000;
             boolean boolAvailSize = availMemSize > 400;
             boolean boolTotalSize;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 long totalMemSize = memoryInfo.totalMem / 1000000;
                 boolTotalSize = totalMemSize > 800;
             } else {
@@ -420,9 +420,9 @@ public class SdkContext {
             return;
         }
         udid = savedInstanceState.getString("udid", "");
-        String game_id = savedInstanceState.getString("game_id", "");
-        String jf_game_id = savedInstanceState.getString("jf_game_id", "");
-        String app_channel = savedInstanceState.getString("app_channel", "");
+        String gameId = savedInstanceState.getString("game_id", "");
+        String jfGameId = savedInstanceState.getString("jf_game_id", "");
+        String appChannel = savedInstanceState.getString("app_channel", "");
         String host = savedInstanceState.getString("host", "https://sdk.example");
         int language = savedInstanceState.getInt("language", GameLanguage.EN.index());
         debugMode = savedInstanceState.getBoolean("debug");
@@ -431,8 +431,8 @@ public class SdkContext {
         settings.restoreState(savedInstanceState);
         session.restoreState(savedInstanceState);
 
-        gameConfig = new GameConfig(game_id, app_channel, host, GameLanguage.getInstance(language), clientDebug);
-        gameConfig.setJfGameId(jf_game_id);
+        gameConfig = new GameConfig(gameId, appChannel, host, GameLanguage.getInstance(language), clientDebug);
+        gameConfig.setJfGameId(jfGameId);
     }
 
     /**
