@@ -399,7 +399,7 @@ public class SdkTapjoy extends SdkBase implements NewAdListener {
             if(!sSetUserIDSuc){
                 UniSdkUtils.w(TAG,"load SetUserIDFailure");
                 setUserID();
-                AdvUtil.onAdCallback(ref.get(),"onAdFailedToLoad", adUnitId, adUnit, 0xFFFFFC19, "");
+                AdvUtil.onAdCallback(ref.get(),"onAdFailedToLoad", adUnitId, adUnit, -999, "");
                 return;
             }
             String aid = SdkMgr.getInst().getPropStr("USERINFO_AID");
@@ -440,7 +440,7 @@ public class SdkTapjoy extends SdkBase implements NewAdListener {
                 @Override
                 public void onContentReady(TJPlacement placement) {
                     UniSdkUtils.i(TAG, "onContentReady: "+placement);
-                    AdvUtil.onAdCallback(ref.get(),"onAdLoaded", adUnitId, adUnit, 0xFFFFFC19, "");
+                    AdvUtil.onAdCallback(ref.get(),"onAdLoaded", adUnitId, adUnit, -999, "");
                 }
 
                 /**
@@ -451,7 +451,7 @@ public class SdkTapjoy extends SdkBase implements NewAdListener {
                     UniSdkUtils.i(TAG, "onContentShow: "+placement);
                     // The show time is recorded before onAdOpened is reported.
                     adUnit.markShowTime();
-                    AdvUtil.onAdCallback(ref.get(),"onAdOpened", adUnitId, adUnit, 0xFFFFFC19, "");
+                    AdvUtil.onAdCallback(ref.get(),"onAdOpened", adUnitId, adUnit, -999, "");
                 }
 
                 /**
@@ -460,7 +460,7 @@ public class SdkTapjoy extends SdkBase implements NewAdListener {
                 @Override
                 public void onContentDismiss(TJPlacement placement) {
                     UniSdkUtils.i(TAG, "onContentDismiss: "+placement);
-                    AdvUtil.onAdCallback(ref.get(),"onAdClosed", adUnitId, adUnit, 0xFFFFFC19, "");
+                    AdvUtil.onAdCallback(ref.get(),"onAdClosed", adUnitId, adUnit, -999, "");
                 }
 
                 @Override
@@ -487,7 +487,7 @@ public class SdkTapjoy extends SdkBase implements NewAdListener {
                 @Override
                 public void onClick(TJPlacement placement) {
                     UniSdkUtils.i(TAG, "onClick: "+placement);
-                    AdvUtil.onAdCallback(ref.get(),"onAdClicked", adUnitId, adUnit, 0xFFFFFC19, "");
+                    AdvUtil.onAdCallback(ref.get(),"onAdClicked", adUnitId, adUnit, -999, "");
                 }
             };
             UniSdkUtils.i(TAG, "load adUnitId: "+adUnitId);

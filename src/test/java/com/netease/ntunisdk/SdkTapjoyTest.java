@@ -122,7 +122,7 @@ public class SdkTapjoyTest {
 
         sdk.extendFunc(LOAD);
         assertEquals("onAdFailedToLoad", reply(0).getString("methodId"));
-        assertEquals(0xFFFFFC19, reply(0).getInt("code"));
+        assertEquals(-999, reply(0).getInt("code"));
 
         sdk.setPropStr("USERINFO_HOSTID", "h2");
         sdk.setPropStr("USERINFO_UID", "u3");
